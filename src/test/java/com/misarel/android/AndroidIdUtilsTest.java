@@ -43,7 +43,8 @@ public class AndroidIdUtilsTest {
         Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
-    private void writeDeviceFile(Map<String, String> map) throws Exception {
+    private void writeDeviceFile(Map<String, String> map, String animalId) throws Exception {
+        map.put("animal", animalId);
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(null), ".device")));
         os.writeObject(map);
         os.close();
@@ -60,9 +61,7 @@ public class AndroidIdUtilsTest {
         assertEquals(uuid, AndroidIdUtils.getUdid(context, "animal"));
         assertEquals(uuid, context.getSharedPreferences("animal_device_id", Context.MODE_PRIVATE).getString("udid", null));
 
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("animal", "from-file");
-        writeDeviceFile(map);
+        writeDeviceFile(new HashMap<String, String>(), "from-file");
         assertEquals("from-file", AndroidIdUtils.getUdid(context, "animal"));
         assertEquals("from-file", lastLoginUdid());
 
@@ -74,9 +73,7 @@ public class AndroidIdUtilsTest {
 
     @Test
     public void udidOnSdk25WritesChangedAndroidIdToDeviceFile() throws Exception {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("animal", "old-id");
-        writeDeviceFile(map);
+        writeDeviceFile(new HashMap<String, String>(), "old-id");
         setAndroidId("new-id");
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
@@ -106,9 +103,7 @@ public class AndroidIdUtilsTest {
 
     @Test
     public void deviceFileOfAnotherClassIsRefusedAndLogged() throws Exception {
-        Map<String, String> map = new TreeMap<String, String>();
-        map.put("animal", "from-file");
-        writeDeviceFile(map);
+        writeDeviceFile(new TreeMap<String, String>(), "from-file");
         setAndroidId("a1b2c3");
         assertEquals("a1b2c3", AndroidIdUtils.getUdid(context, "animal"));
         assertTrue(ShadowLog.getLogsForTag(AndroidIdUtils.class.getName()).get(0).throwable instanceof InvalidClassException);
