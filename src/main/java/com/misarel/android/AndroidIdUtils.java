@@ -91,8 +91,10 @@ public class AndroidIdUtils implements Serializable {
 
     public static String getStoredDeviceId(Context context) {
         if (storedId == null) {
-            // Only reads the file and never writes it. A null result is not cached, so the file is
-            // read again on later calls until an entry exists.
+            // Only reads the file and never writes it; the given context sets its path if none is
+            // cached yet. A null result is not cached, so the file is read again on later calls
+            // until an entry exists.
+            getDeviceDataFilePath(context);
             storedId = getAndroidIdReadOnly(PROJECT_NAME);
             LogUtils.d(TAG, "getStoredDeviceId=" + storedId);
         }
@@ -111,9 +113,11 @@ public class AndroidIdUtils implements Serializable {
         if (context == null) {
             return null;
         }
-        // For example, "<external files dir>/.device". The path is cached after the first success;
-        // with no context and no activity, null is returned and nothing is cached.
-        return FILE_PATH = context.getExternalFilesDir(null).getAbsolutePath() + "/.device";
+        // For example, "<external files dir>/.device", or the internal files dir while external
+        // storage is unavailable. The path is cached after the first success; with no context and
+        // no activity, null is returned and nothing is cached.
+        File dir = context.getExternalFilesDir(null);
+        return FILE_PATH = (dir != null ? dir : context.getFilesDir()).getAbsolutePath() + "/.device";
     }
 
     /**
@@ -194,23 +198,24 @@ public class AndroidIdUtils implements Serializable {
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> readDeviceDataFile(File file) throws IOException, ClassNotFoundException {
-        ObjectInputStream oi = new ObjectInputStream(new FileInputStream(file)) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                String name = desc.getName();
-                // Only HashMap and String may be deserialized. Any other class throws
-                // InvalidClassException, which callers log as a read error.
-                if (!HashMap.class.getName().equals(name) && !String.class.getName().equals(name)) {
-                    throw new InvalidClassException(name, "Unexpected class in device data file");
-                }
-                return super.resolveClass(desc);
-            }
-        };
+        FileInputStream in = new FileInputStream(file);
         try {
+            ObjectInputStream oi = new ObjectInputStream(in) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    // Only HashMap and String may be deserialized. Any other class throws
+                    // InvalidClassException, which callers log as a read error.
+                    if (!HashMap.class.getName().equals(name) && !String.class.getName().equals(name)) {
+                        throw new InvalidClassException(name, "Unexpected class in device data file");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             return (Map<String, String>) oi.readObject();
         } finally {
-            // Closes the stream even when readObject throws.
-            oi.close();
+            // Closes the file even when the stream header or readObject throws.
+            in.close();
         }
     }
 
@@ -223,9 +228,15 @@ public class AndroidIdUtils implements Serializable {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
-            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
-            os.writeObject(androidIdMap);
-            os.close();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(out);
+                os.writeObject(androidIdMap);
+                os.close();
+            } finally {
+                // Closes the file even when writing or flushing throws.
+                out.close();
+            }
 
         }
         catch (Exception e) {

@@ -86,6 +86,12 @@ public class AndroidIdUtilsTest {
     }
 
     @Test
+    public void storedDeviceIdReadsDeviceFileThroughGivenContext() throws Exception {
+        writeDeviceFile(new HashMap<String, String>(), "from-file");
+        assertEquals("from-file", AndroidIdUtils.getStoredDeviceId(context));
+    }
+
+    @Test
     public void allZeroAndroidIdIsEmpty() {
         setAndroidId("0000000000000000");
         assertEquals("", AndroidIdUtils.getAndroidId(context));

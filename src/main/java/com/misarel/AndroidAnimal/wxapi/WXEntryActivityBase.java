@@ -69,9 +69,11 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Lets a later getIntent() return this newest intent rather than the one the activity was
-        // created with.
+        // created with. On the 360 path no WeChat API was created, so the SDK is not called.
         setIntent(intent);
-        mWXApi.handleIntent(intent, this);
+        if (mWXApi != null) {
+            mWXApi.handleIntent(intent, this);
+        }
     }
 
     @Override

@@ -50,9 +50,10 @@ public class WXPayEntryActivityBase extends Activity implements IWXAPIEventHandl
     @Override
     public void onResp(final BaseResp resp) {
         Log.i(TAG, "onPayFinish, errCode = " + resp.errCode);
-        // Only pay responses with a registered callback are delivered. Everything else just closes
-        // the activity.
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && WechatPaymentDelegate.mPayCallback != null) {
+        // Only pay responses with a registered callback and a live game activity are delivered.
+        // Everything else just closes the activity.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && WechatPaymentDelegate.mPayCallback != null
+                && MainActivityHolder.ACTIVITY != null) {
             MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
