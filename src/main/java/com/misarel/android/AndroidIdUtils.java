@@ -143,7 +143,7 @@ public class AndroidIdUtils implements Serializable {
         // On API 25 and below, the raw ANDROID_ID is used and the file is rewritten whenever it
         // differs from the stored value. Newer versions prefer the stored value and never write
         // the file.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             projectId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!StringUtil.equals(androidIdMap.get(projectName), projectId)) {
                 updateAndroidId(projectName, projectId);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import com.misarel.android.MainActivityHolder;
 import com.misarel.android.platform.PlatformType;
@@ -44,8 +45,8 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
         // by reflection instead of the WeChat SDK, so this class has no compile-time link to that
         // SDK.
         if ((MainActivityHolder.PLATFORM == PlatformType.QIHOO360 || MainActivityHolder.PLATFORM == PlatformType.QIHOO360_WS) && APSShareProxy.getInstance().getShareType() == ShareType.QIHOO.getType()) {
-            requestWindowFeature(1);
-            requestWindowFeature(2);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            requestWindowFeature(Window.FEATURE_PROGRESS);
             Intent outL = getIntent();
             outL.putExtra("function_code", 533);
             try {
@@ -149,9 +150,9 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
                 MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (baseResp.errCode == 0) {
+                        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                             WeChatUtil.mShareCallback.onSuccess(baseResp.transaction);
-                        } else if (baseResp.errCode == -2) {
+                        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                             WeChatUtil.mShareCallback.onCancel();
                         } else {
                             WeChatUtil.mShareCallback.onError(baseResp.errCode, baseResp.errStr);

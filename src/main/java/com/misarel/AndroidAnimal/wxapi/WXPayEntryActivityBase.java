@@ -57,14 +57,14 @@ public class WXPayEntryActivityBase extends Activity implements IWXAPIEventHandl
             MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (resp.errCode == 0) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                         // The order, trade and consumer values are read from the delegate's static
                         // fields when the runnable runs on the GL thread, not when the response
                         // arrived.
                         PaymentResult result = PaymentResult.createResult(WechatPaymentDelegate.wxOrderId,
                                 WechatPaymentDelegate.wxTradeId, WechatPaymentDelegate.wxConsumerName, null);
                         WechatPaymentDelegate.mPayCallback.onSuccess(result.asMap());
-                    } else if (resp.errCode == -2) {
+                    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         WechatPaymentDelegate.mPayCallback.onCancel();
                     } else {
                         WechatPaymentDelegate.mPayCallback.onError(resp.errCode, resp.errStr);

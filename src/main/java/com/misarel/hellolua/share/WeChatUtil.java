@@ -43,9 +43,9 @@ public class WeChatUtil {
         MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                if (baseResp.errCode == 0) {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     callback.onSuccess(result);
-                } else if (baseResp.errCode == -2) {
+                } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     callback.onCancel();
                 } else {
                     callback.onError(baseResp.errCode, baseResp.errStr);
