@@ -47,13 +47,13 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
         if ((MainActivityHolder.PLATFORM == PlatformType.QIHOO360 || MainActivityHolder.PLATFORM == PlatformType.QIHOO360_WS) && APSShareProxy.getInstance().getShareType() == ShareType.QIHOO.getType()) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             requestWindowFeature(Window.FEATURE_PROGRESS);
-            Intent outL = getIntent();
-            outL.putExtra("function_code", 533);
+            Intent matrixIntent = getIntent();
+            matrixIntent.putExtra("function_code", 533);
             try {
-                Class<?> mC = Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix");
-                Class<?> c = Class.forName("com.qihoo.gamecenter.sdk.common.IDispatcherCallback");
-                Method mD = mC.getMethod("execute", Context.class, Intent.class, c);
-                mD.invoke(mC, this, outL, null);
+                Class<?> matrixClass = Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix");
+                Class<?> callbackClass = Class.forName("com.qihoo.gamecenter.sdk.common.IDispatcherCallback");
+                Method executeMethod = matrixClass.getMethod("execute", Context.class, Intent.class, callbackClass);
+                executeMethod.invoke(matrixClass, this, matrixIntent, null);
                 // The activity finishes only if the invoke returned normally. If it threw, the
                 // error is logged and the activity stays open.
                 finish();
@@ -82,7 +82,7 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
         // Only show-message requests are acted on. Every other request type just closes the
         // activity.
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
-            boolean isWE = false;
+            boolean isDeepLink = false;
             Uri scheme = null;
             try {
                 ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) baseReq;
@@ -98,19 +98,19 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
                 Log.d(TAG, msg.toString());
                 // Appending "" turns a null extInfo into "null", so startsWith below cannot throw.
                 String path = obj.extInfo + "";
-                isWE = path.startsWith("happyanimal3://");
-                if (isWE) {
+                isDeepLink = path.startsWith("happyanimal3://");
+                if (isDeepLink) {
                     scheme = Uri.parse(path);
                 }
             } catch (Exception e) {
-                isWE = false;
+                isDeepLink = false;
             }
 
             try {
                 // If this lookup fails, no activity is started at all, not even for a deep link.
                 Class<?> activityClass = Class.forName("com.misarel.hellolua.MainActivity");
                 Intent intent = null;
-                if (isWE) {
+                if (isDeepLink) {
                     intent = new Intent();
                     intent.setData(scheme);
                     intent.setAction(Intent.ACTION_VIEW);
