@@ -139,8 +139,7 @@ public class WXEntryActivityBase extends Activity implements IWXAPIEventHandler 
             if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 // WeChatUtil gets the auth response first. WechatAuthProxy sees it only when
                 // WeChatUtil returns false.
-                boolean result = WeChatUtil.INSTANCE.onAuthResp(baseResp);
-                if (!result) {
+                if (!WeChatUtil.INSTANCE.onAuthResp(baseResp)) {
                     WechatAuthProxy.get().onResp(baseResp);
                 }
             } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX
